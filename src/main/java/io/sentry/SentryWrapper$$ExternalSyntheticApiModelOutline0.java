@@ -4,7 +4,7 @@ import android.view.ViewStructure;
 import android.view.WindowInsets;
 import android.view.autofill.AutofillId;
 
-import com.google.android.material.snackbar.BaseTransientBottomBar;
+import android.widget.FrameLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.nio.file.FileSystemException;
@@ -15,7 +15,7 @@ import java.nio.file.FileSystemLoopException;
  * so a null receiver throws NullPointerException here.
  */
 public final /* synthetic */ class SentryWrapper$$ExternalSyntheticApiModelOutline0 {
-    public static /* synthetic */ WindowInsets m(BaseTransientBottomBar.SnackbarBaseLayout snackbarBaseLayout) {
+    public static /* synthetic */ WindowInsets m(FrameLayout snackbarBaseLayout) {
         return snackbarBaseLayout.getRootWindowInsets();
     }
 
