@@ -9,7 +9,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -125,9 +125,9 @@ class DownloadCompleteReceiver {
     }
 
     fun stopAllPolling() {
-        // Cancelling the shared scope is permanent, so later startPollingForDownload calls on any
-        // instance launch nothing.
-        pollingScope.cancel()
+        // Only the running polls are cancelled; the shared scope stays usable, so a later
+        // startPollingForDownload on any instance still polls.
+        pollingScope.coroutineContext.cancelChildren()
         activeDownloads.clear()
         Log.d("My log", "Stopped all polling")
     }

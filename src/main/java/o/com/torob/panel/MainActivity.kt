@@ -177,8 +177,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // This cancels the scope shared by all DownloadCompleteReceiver instances, not just this
-        // activity's polls.
+        // This stops the polls of all DownloadCompleteReceiver instances, not just this
+        // activity's; downloads started later are still polled.
         downloadCompleteReceiver.stopAllPolling()
     }
 }
