@@ -6,6 +6,7 @@ set -euo pipefail
 target=$1 gen=$2
 framework=/usr/share/android-framework-res/framework-res.apk
 manifest=$PWD/src/main/AndroidManifest.xml
+package_of() { sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1" | head -n 1; }
 rm -rf "$target/aar/x" "$gen"
 mkdir -p "$gen" "$target/classes" "$target/test-classes/com/android/tools"
 
@@ -31,7 +32,7 @@ for dir in "$target"/aar/x/main/*/; do
     -e 's/\(<attr name="android:[^"]*"\) format="[^"]*"/\1/g' {} +
   find "$dir/res" -name '*.xml' ! -path '*/values*' -exec sed -i 's/"@id\//"@+id\//g' {} +
   res+=(-S "$dir/res")
-  package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+  package=$(package_of "$dir/AndroidManifest.xml")
   # androidx.fragment's R is committed with the app's sources.
   [ "$package" = androidx.fragment ] || packages+=("$package")
 done
@@ -39,8 +40,8 @@ done
 aapt package -f -m --auto-add-overlay --non-constant-id -M "$manifest" -I "$framework" \
   -S src/main/res "${res[@]}" -J "$gen" \
   --extra-packages "$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)" -F "$target/resources.ap_"
-# The app's own R (o.com.torob.panel) is committed; aapt's R for the manifest package is not used.
-app=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -n 1)
+# The app's own R is committed under its source package; aapt's R for the manifest package is not used.
+app=$(package_of "$manifest")
 rm -r "$gen/${app//.//}"
 
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\n' "$manifest" "$target/resources.ap_" \
