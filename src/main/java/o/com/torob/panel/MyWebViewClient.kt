@@ -33,9 +33,9 @@ class MyWebViewClient(private val context: Context) : WebViewClient() {
                 return true
             }
 
-            // Bill exports are downloaded as a PDF. This is checked before the host rule, so it
-            // applies on any host.
-            url.contains("/offline-shop/export-bill/") -> {
+            // Bill exports are downloaded as a PDF with the API host's cookies, so only from the
+            // panel's host or the API host; on any other host the rules below apply.
+            url.contains("/offline-shop/export-bill/") && request.url.host in setOf(C.HOST, C.API_HOST) -> {
                 Utils.downloadPdf(context, url, context.getString(R.string.factor))
                 return true
             }

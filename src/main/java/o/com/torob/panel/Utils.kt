@@ -112,7 +112,7 @@ class Utils {
         fun downloadPdf(context: Context, url: String, fileName: String) {
             // The WebView's cookies for the API host are copied onto the request, so the download
             // carries the same session.
-            val cookies = CookieManager.getInstance().getCookie("https://api.shop.example")
+            val cookies = CookieManager.getInstance().getCookie("https://${C.API_HOST}")
 
             val request = DownloadManager.Request(Uri.parse(url))
             request.setTitle(fileName)

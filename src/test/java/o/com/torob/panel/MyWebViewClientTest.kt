@@ -44,8 +44,8 @@ class MyWebViewClientTest {
     }
 
     /** Clicks a bill link on the screen and gives the download the status that DownloadManager reports. */
-    private fun downloadBill(screen: MainActivity, status: Int) {
-        assertTrue(click(screen, "https://panel.example/offline-shop/export-bill/7"))
+    private fun downloadBill(screen: MainActivity, status: Int, host: String = C.HOST) {
+        assertTrue(click(screen, "https://$host/offline-shop/export-bill/7"))
         val manager = shadowOf(screen.getSystemService(DownloadManager::class.java))
         shadowOf(manager.getRequest(manager.requestCount - 1L)).setStatus(status)
     }
@@ -64,6 +64,10 @@ class MyWebViewClientTest {
         assertEquals(Intent.ACTION_VIEW, nextStarted()!!.action)
         assertTrue(click(activity, "other.example/page"))
         assertEquals(Uri.parse("http://other.example/page"), nextStarted()!!.data)
+
+        assertTrue(click(activity, "https://other.example/offline-shop/export-bill/7"))
+        assertEquals(Uri.parse("https://other.example/offline-shop/export-bill/7"), nextStarted()!!.data)
+        assertEquals(0, shadowOf(activity.getSystemService(DownloadManager::class.java)).requestCount)
 
         assertFalse(click(activity, "https://panel.example/o/orders"))
         assertFalse(click(activity, "https://other.example/frame", mainFrame = false))
@@ -94,7 +98,7 @@ class MyWebViewClientTest {
 
     @Test
     fun failedDownloadSaysSo() {
-        downloadBill(activity, DownloadManager.STATUS_FAILED)
+        downloadBill(activity, DownloadManager.STATUS_FAILED, C.API_HOST)
         assertEquals(activity.getString(R.string.download_failed), snackbarText(activity))
     }
 
