@@ -9,12 +9,12 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.updatePadding
 
 fun handleInset(window: Window) {
-    // Content draws behind the system bars from here on, on every API level.
-    WindowCompat.setDecorFitsSystemWindows(window, false)
+    // Content draws behind the system bars from API 30, where the insets below pad it.
+    WindowCompat.setDecorFitsSystemWindows(window, Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
     val decorView: View = window.decorView
 
     when {
-        // Below API 30 the early return applies no padding.
+        // Below API 30 the window keeps fitting the system bars, so no padding is needed.
         Build.VERSION.SDK_INT < Build.VERSION_CODES.R-> {
             return
         }

@@ -2,6 +2,7 @@ package o.com.torob.panel
 
 import android.Manifest
 import android.app.NotificationManager
+import android.os.Build
 import android.view.View
 import com.orhanobut.hawk.Hawk
 import io.sentry.Sentry
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import o.com.torob.panel.database.PrefDao
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,5 +46,14 @@ class AppTest {
         val manager = activity.getSystemService(NotificationManager::class.java)
         assertEquals(listOf(channelId), manager.notificationChannels.map { it.id })
         assertEquals(channelId, PrefDao.get<String>("channel_id"))
+
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
+        try {
+            handleInset(activity.window)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        assertEquals(0, activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
     }
 }
