@@ -97,12 +97,14 @@ class DownloadCompleteReceiver {
                         DownloadManager.STATUS_SUCCESSFUL -> {
                             Log.d("My log", "Polling detected successful download: $downloadId")
                             handleDownloadComplete(context, downloadId)
+                            c.close()
                             break
                         }
 
                         DownloadManager.STATUS_FAILED -> {
                             Log.d("My log", "Polling detected failed download: $downloadId")
                             handleDownloadComplete(context, downloadId)
+                            c.close()
                             break
                         }
                     }
