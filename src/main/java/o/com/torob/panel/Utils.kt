@@ -90,7 +90,7 @@ class Utils {
 
         fun openUrl(context: Context, url: String) {
             val fullUrl =
-                if (!url.startsWith("http://") && !url.startsWith("https://"))
+                if (Uri.parse(url).scheme == null)
                     "http://$url"
                 else
                     url
