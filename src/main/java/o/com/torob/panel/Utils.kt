@@ -35,7 +35,7 @@ class Utils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // A stored id means the channel was already registered, so a fresh random id is
                 // never made twice.
-                if (PrefDao.get("channel_id", "").isNotEmpty()) return
+                if (PrefDao.get(C.CHANNEL_ID, "").isNotEmpty()) return
                 val importance = NotificationManager.IMPORTANCE_DEFAULT
                 val name = context.getString(R.string.channel_name)
                 val description = context.getString(R.string.channel_description)
@@ -56,7 +56,7 @@ class Utils {
                 notificationManager.createNotificationChannel(mChannel2)
                 // Saved only after registration. NotificationService reads this key when building
                 // notifications.
-                PrefDao.put("channel_id", NOTIFICATION_CHANNEL_ID)
+                PrefDao.put(C.CHANNEL_ID, NOTIFICATION_CHANNEL_ID)
             }
         }
 

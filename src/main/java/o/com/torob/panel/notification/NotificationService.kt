@@ -13,6 +13,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
+import o.com.torob.panel.C
 import o.com.torob.panel.MainActivity
 import o.com.torob.panel.R
 import o.com.torob.panel.database.PrefDao
@@ -45,7 +46,7 @@ class NotificationService : FirebaseMessagingService() {
         val pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE)
 
         // Uses the channel id saved by createChannel.
-        val builder = NotificationCompat.Builder(this, PrefDao.get("channel_id", ""))
+        val builder = NotificationCompat.Builder(this, PrefDao.get(C.CHANNEL_ID, ""))
             .setSmallIcon(R.drawable.ic_notification).setContentTitle(title)
             .setContentText(body).setAutoCancel(true).setContentIntent(pendingIntent)
             .setPriority(1)
