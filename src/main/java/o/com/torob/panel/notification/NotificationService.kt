@@ -49,7 +49,7 @@ class NotificationService : FirebaseMessagingService() {
         val builder = NotificationCompat.Builder(this, PrefDao.get(C.CHANNEL_ID, ""))
             .setSmallIcon(R.drawable.ic_notification).setContentTitle(title)
             .setContentText(body).setAutoCancel(true).setContentIntent(pendingIntent)
-            .setPriority(1)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
 
         // The fixed id 0 means each new message replaces the previous notification.
         showNotification(this, builder.build(), 0)
