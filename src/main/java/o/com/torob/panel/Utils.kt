@@ -43,17 +43,11 @@ class Utils {
                 val NOTIFICATION_CHANNEL_ID = name + UUID.randomUUID()
                 val mChannel = NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance)
                 mChannel.description = description
-                // The registered channel reuses the generated id, so the id saved below matches
-                // the channel actually created.
-                val NOTIFICATION_CHANNEL_ID2 = mChannel.id
-                val mChannel2 =
-                    NotificationChannel(NOTIFICATION_CHANNEL_ID2, name, importance)
-                mChannel2.description = description
-                mChannel2.enableVibration(true)
-                mChannel2.enableLights(true)
+                mChannel.enableVibration(true)
+                mChannel.enableLights(true)
                 val notificationManager =
                     context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                notificationManager.createNotificationChannel(mChannel2)
+                notificationManager.createNotificationChannel(mChannel)
                 // Saved only after registration. NotificationService reads this key when building
                 // notifications.
                 PrefDao.put(C.CHANNEL_ID, NOTIFICATION_CHANNEL_ID)
