@@ -59,16 +59,13 @@ class Utils {
 
             // Any result other than RESULT_OK, such as a cancelled picker, returns null.
             if (resultCode == Activity.RESULT_OK) {
-                val clipDataObject: Any? = data?.clipData
+                val clipData = data?.clipData
 
                 // A multi-select picker returns ClipData. Each item's uri becomes one array entry,
                 // in picker order.
-                if (clipDataObject != null) { // multiple files
-                    val clipData = data.clipData
-                    val multipleFiles = Array(clipData!!.itemCount) { i ->
-                        val item = data.clipData!!.getItemAt(i)
-                        val uri = item.uri
-                        uri
+                if (clipData != null) { // multiple files
+                    val multipleFiles = Array(clipData.itemCount) { i ->
+                        clipData.getItemAt(i).uri
                     }
                     return multipleFiles
                 } else { // single file
