@@ -42,9 +42,9 @@ class DownloadCompleteReceiver {
             when (status) {
                 DownloadManager.STATUS_SUCCESSFUL -> {
                     activeDownloads.remove(downloadId)
-                    val uri =
+                    val path =
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath + "/${title}.pdf"
-                    val file = File(uri)
+                    val file = File(path)
                     // A Snackbar needs an activity view, so other contexts get no notice.
                     if (context is MainActivity) {
                         Snackbar.make(
