@@ -142,13 +142,12 @@ class MainActivity : AppCompatActivity() {
 
     private fun askNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            val activity = this
             registerForActivityResult(
                 ActivityResultContracts.RequestPermission()
             ) { isGranted: Boolean ->
                 if (!isGranted) {
                     Toast.makeText(
-                        activity,
+                        this,
                         "جهت فعال شدن اعلان‌ها، از تنظیمات دسترسی نوتیفیکیشن را فعال کنید",
                         Toast.LENGTH_LONG
                     ).show()
